@@ -14,9 +14,11 @@ public class JalvatixApplication extends Application{
 		super.onCreate();
 		// Application.onCreate runs before any activity, so Parse is ready before other components
 		// use it.
-		Parse.initialize(this,
-				"YOUR_PARSE_APPLICATION_ID",
-				"YOUR_PARSE_CLIENT_KEY");
+		Parse.initialize(new Parse.Configuration.Builder(this)
+				.applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY")
+				.server(getString(R.string.parse_server))
+				.build());
 		
 		Permission[] permissions = new Permission[] {
 			    Permission.USER_PHOTOS,

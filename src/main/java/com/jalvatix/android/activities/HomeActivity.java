@@ -470,9 +470,11 @@ public class HomeActivity extends Activity {
 					Category categry = new Category("Favourite","1",0L,0L,null);
 					categoryList.add(0, categry);
 				}
-				// Miscellaneous goes to index 1, after the alphabetical sort. On a first run that
-				// is right after Favourite; otherwise it is the second entry.
-				categoryList.add(1, missclCategry);//Add miscellaneous after sorting
+				// Miscellaneous, when it came down, goes to index 1, after the alphabetical sort. On a
+				// first run that is right after Favourite; otherwise it is the second entry.
+				if (missclCategry != null) {
+					categoryList.add(1, missclCategry);//Add miscellaneous after sorting
+				}
 				for (Category cgr : categoryList) {
 					datasource.addCategory(cgr);
 				}

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -292,8 +291,9 @@ public class JalvaTixDataSource {
 	}
 
 	/**
-	 * Takes a quoted list: the outer quotes are stripped, then the text is split on ','. "'a','b'"
-	 * gives [a, b]. Limit -1 keeps trailing empty items, so "'a',''" gives [a, ""].
+	 * Takes a quoted list: the outer quotes are stripped, then the text is split on ',' and each
+	 * doubled quote is undone. "'a','b''c'" gives [a, b'c]. Limit -1 keeps trailing empty items, so
+	 * "'a',''" gives [a, ""].
 	 */
 	public void updateNewCategory(String csv) {
 
@@ -304,7 +304,11 @@ public class JalvaTixDataSource {
 		if (ids.endsWith("'")) {
 			ids = ids.substring(0, ids.length() - 1);
 		}
-		updateNewCategory(Arrays.asList(ids.split("','", -1)));
+		List<String> categoryIds = new ArrayList<String>();
+		for (String id : ids.split("','", -1)) {
+			categoryIds.add(id.replace("''", "'"));
+		}
+		updateNewCategory(categoryIds);
 
 	}
 
