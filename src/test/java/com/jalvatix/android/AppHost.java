@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvatix.android.activities.HomeActivity;
 import com.jalvatix.android.services.UpdateService;
+import com.jalvatix.android.sqlite.JalvaTixDataSource;
 import com.parse.Parse;
 
 import java.io.File;
@@ -91,6 +92,13 @@ public class AppHost {
 			executor.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (executor.hasQueuedTasks());
+	}
+
+	/** The app's database, as the home screen opens it. */
+	public static JalvaTixDataSource openDataSource() {
+		JalvaTixDataSource source = new JalvaTixDataSource(RuntimeEnvironment.getApplication());
+		source.openDataBase();
+		return source;
 	}
 
 	/** Each list row as the screen shows it: the name, then "(new)" when its marker shows. */

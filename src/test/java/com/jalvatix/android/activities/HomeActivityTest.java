@@ -68,7 +68,7 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.linlaHeaderProgress).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
 		List<String> stored = new ArrayList<String>();
-		for (Category category : openDataSource().getAllCategories()) {
+		for (Category category : AppHost.openDataSource().getAllCategories()) {
 			stored.add(category.getCategoryid().equals("1") ? "1:" + category.getMsgcategory() : category.getMsgcategory());
 		}
 		assertEquals(Arrays.asList("1:Favourite", "Miscellaneous", "Adult", "Kiss", "Love"), stored);
@@ -84,7 +84,7 @@ public class HomeActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Love"), AppHost.rows(home));
 		AppHost.finishTasks();
-		assertEquals(4, openDataSource().getAllCategories().size());
+		assertEquals(4, AppHost.openDataSource().getAllCategories().size());
 		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Love", "Kiss"), AppHost.rows(AppHost.launch().get()));
 	}
 
@@ -94,7 +94,7 @@ public class HomeActivityTest {
 		String kiss = AppHost.addCategory("Kiss");
 		AppHost.addMessages(love, 2);
 		AppHost.launch().pause().stop().destroy();
-		JalvaTixDataSource source = openDataSource();
+		JalvaTixDataSource source = AppHost.openDataSource();
 		assertEquals(Arrays.asList("", ""), flags(source.getAllMessagesForCategory(love)));
 
 		AppHost.addMessages(love, 1);
@@ -114,7 +114,7 @@ public class HomeActivityTest {
 		String love = AppHost.addCategory("Love");
 		AppHost.addMessages(love, 1001);
 		AppHost.launch();
-		assertEquals(1001, openDataSource().getAllMessagesForCategory(love).size());
+		assertEquals(1001, AppHost.openDataSource().getAllMessagesForCategory(love).size());
 	}
 
 	@Test
@@ -129,8 +129,8 @@ public class HomeActivityTest {
 		HomeActivity home = AppHost.launch().get();
 		assertEquals(Arrays.asList("Favourite", "Love"), AppHost.rows(home));
 		assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
-		assertEquals(2, openDataSource().getAllCategories().size());
-		assertEquals(0, openDataSource().getLastUpdatedDate("messages"));
+		assertEquals(2, AppHost.openDataSource().getAllCategories().size());
+		assertEquals(0, AppHost.openDataSource().getLastUpdatedDate("messages"));
 	}
 
 	@Test
@@ -141,12 +141,6 @@ public class HomeActivityTest {
 		assertTrue(about.isShowing());
 		assertEquals("About Message Collection", shadowOf(about).getTitle());
 		assertTrue(shadowOf(about).getMessage().toString().contains("developer.one@example.com"));
-	}
-
-	private static JalvaTixDataSource openDataSource() {
-		JalvaTixDataSource source = new JalvaTixDataSource(RuntimeEnvironment.getApplication());
-		source.openDataBase();
-		return source;
 	}
 
 	private static List<String> flags(List<Messages> messages) {

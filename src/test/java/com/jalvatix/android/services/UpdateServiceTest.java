@@ -65,7 +65,7 @@ public class UpdateServiceTest {
 		Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
 		assertEquals(HomeActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
 
-		JalvaTixDataSource source = openDataSource();
+		JalvaTixDataSource source = AppHost.openDataSource();
 		List<Messages> stored = source.getAllMessagesForCategory(love);
 		assertEquals(2, stored.size());
 		for (Messages message : stored) {
@@ -86,7 +86,7 @@ public class UpdateServiceTest {
 		assertStoppedAndReleased(AppHost.fireAlarm());
 
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-		assertTrue(openDataSource().getAllMessagesForCategory(love).isEmpty());
+		assertTrue(AppHost.openDataSource().getAllMessagesForCategory(love).isEmpty());
 	}
 
 	@Test
@@ -110,12 +110,6 @@ public class UpdateServiceTest {
 
 	private static NotificationManager notifications() {
 		return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-	}
-
-	private static JalvaTixDataSource openDataSource() {
-		JalvaTixDataSource source = new JalvaTixDataSource(RuntimeEnvironment.getApplication());
-		source.openDataBase();
-		return source;
 	}
 
 	private static Category category(JalvaTixDataSource source, String id) {
