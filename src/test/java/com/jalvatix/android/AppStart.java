@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.jalvatix.android.activities.HomeActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,13 +53,13 @@ public class AppStart {
 		}
 		AppHost.fireAlarm();
 		System.out.println("== Scheduled update");
-		NotificationManager notifications = RuntimeEnvironment.getApplication()
-				.getSystemService(NotificationManager.class);
-		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+		List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication()
+				.getSystemService(NotificationManager.class)).getAllNotifications();
+		for (Notification notification : posted) {
 			System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
-		if (shadowOf(notifications).getAllNotifications().isEmpty()) {
+		if (posted.isEmpty()) {
 			System.out.println("No notification: nothing new");
 		}
 		controller.pause().stop().destroy();
