@@ -8,8 +8,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.UiAutomation;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,7 +103,7 @@ public class AppHost {
 		return source;
 	}
 
-	/** Each list row as the screen shows it: the name, then "(new)" when its marker shows. */
+	/** Each list row as the screen shows it: the name, "(no icon)" when its image is empty, then "(new)" when its marker shows. */
 	public static List<String> rows(HomeActivity home) {
 		ListView list = home.findViewById(R.id.listview);
 		ListAdapter adapter = list.getAdapter();
@@ -109,7 +111,8 @@ public class AppHost {
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
 			boolean isNew = row.findViewById(R.id.newMarker).getVisibility() == View.VISIBLE;
-			rows.add(((TextView) row.findViewById(R.id.categoryName)).getText() + (isNew ? " (new)" : ""));
+			boolean noIcon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.categoryImage)).getDrawable()).getBitmap() == null;
+			rows.add(((TextView) row.findViewById(R.id.categoryName)).getText() + (noIcon ? " (no icon)" : "") + (isNew ? " (new)" : ""));
 		}
 		return rows;
 	}
@@ -142,6 +145,11 @@ public class AppHost {
 					.put("content", new JSONObject().put("text", "Message " + i));
 			request("POST", "classes/Messagestest", message.toString());
 		}
+	}
+
+	/** Adds a message that has no content object. */
+	public static void addMessageWithoutContent(String categoryId) throws Exception {
+		request("POST", "classes/Messagestest", new JSONObject().put("categoryId", categoryId).toString());
 	}
 
 	private static String request(String method, String path, String body) throws IOException {

@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Home screen: shows the category list from the local database and syncs categories and messages
@@ -124,6 +125,7 @@ public class HomeActivity extends Activity {
 		mQuotes = BitmapFactory.decodeResource(getResources(),R.drawable.ic_movie_quotes);
 		pappu = BitmapFactory.decodeResource(getResources(),R.drawable.ic_pappu);
 		politics = BitmapFactory.decodeResource(getResources(),R.drawable.ic_namokejri);
+		popular = BitmapFactory.decodeResource(getResources(),R.drawable.ic_popular);
 		quote = BitmapFactory.decodeResource(getResources(), R.drawable.ic_quotes);
 		romance = BitmapFactory.decodeResource(getResources(),R.drawable.ic_romance_icon);
 		sayings = BitmapFactory.decodeResource(getResources(), R.drawable.ic_saying);		
@@ -187,6 +189,8 @@ public class HomeActivity extends Activity {
 					categoryGrid.add(new CategoryView(cat.getCategoryid(),politics, cat.getMsgcategory(),cat.getNewMsg()));
 				} else if ("Pappu".equals(cat.getMsgcategory())) {
 					categoryGrid.add(new CategoryView(cat.getCategoryid(),pappu, cat.getMsgcategory(),cat.getNewMsg()));
+				} else if ("Popular".equals(cat.getMsgcategory())) {
+					categoryGrid.add(new CategoryView(cat.getCategoryid(),popular, cat.getMsgcategory(),cat.getNewMsg()));
 				} else if ("Quotes".equals(cat.getMsgcategory())) {
 					categoryGrid.add(new CategoryView(cat.getCategoryid(),quote,cat.getMsgcategory(), cat.getNewMsg()));
 				} else if ("Romance".equals(cat.getMsgcategory())) {
@@ -377,10 +381,15 @@ public class HomeActivity extends Activity {
 				StringBuffer updatedCategoryBuff = new StringBuffer();
 				if (msgObjectList != null) {
 					for (int i = 0; i < msgObjectList.size(); i++) {
-						// A message whose content has no "text" is skipped whole. Its category is
-						// not added either, because that add comes after every read.
+						// A message with no content, or whose content has no "text", is skipped
+						// whole. Its category is not added either, because that add comes after
+						// every read.
 						try {
-							String content = msgObjectList.get(i).getJSONObject("content").getString("text");
+							JSONObject contentObject = msgObjectList.get(i).getJSONObject("content");
+							if (contentObject == null) {
+								continue;
+							}
+							String content = contentObject.getString("text");
 							String objectId = msgObjectList.get(i).getObjectId();
 							String categoryId = msgObjectList.get(i).getString("categoryId");
 							Date createdAt = msgObjectList.get(i).getCreatedAt();

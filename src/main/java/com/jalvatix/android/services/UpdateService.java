@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Pulls messages from Parse that are newer than the latest stored updatedAt. It stores them
@@ -80,9 +81,13 @@ public class UpdateService extends Service {
 	private void handleIntent(final Intent intent) {
 		// obtain the wake lock
 		final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+		// A start that comes while a poll still runs releases the lock it is about to replace.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
 		mWakeLock.acquire();
-		// When offline, the service stops without polling. The wake lock is released only in
+		// When offline, the service stops without polling. The wake lock is released in
 		// onDestroy.
 		if (!cd.isConnectingToInternet()) {
 			stopSelf();
@@ -124,11 +129,11 @@ public class UpdateService extends Service {
 
 				ParseQuery<ParseObject> msgQuery = new ParseQuery<ParseObject>(
 						"Messagestest");
-				msgQuery.addDescendingOrder("createdAt");
+				msgQuery.addAscendingOrder("createdAt");
 				// Date takes epoch milliseconds, the same unit addMessage uses to store updatedAt.
 				msgQuery.whereGreaterThan("createdAt", new Date(
 						datasource.getLastUpdatedDate(MESSAGES)));
-				// One poll returns at most 999 results, newest first.
+				// One poll returns at most 999 results, oldest first, so the rest come in the next poll.
 				msgQuery.setLimit(999);			
 				try {
 					msgObjectList = msgQuery.find();
@@ -144,11 +149,15 @@ public class UpdateService extends Service {
 				
 				if(msgObjectList != null){
 					for (int i = 0; i < msgObjectList.size(); i++) {
-						// A message whose content has no text field throws JSONException. Only
-						// that message is skipped, and the rest are still stored.
+						// A message with no content is skipped, and one whose content has no text
+						// field throws JSONException. Only that message is skipped, and the rest
+						// are still stored.
 						try {
-							String content = msgObjectList.get(i)
-									.getJSONObject("content").getString("text");					
+							JSONObject contentObject = msgObjectList.get(i).getJSONObject("content");
+							if (contentObject == null) {
+								continue;
+							}
+							String content = contentObject.getString("text");					
 							String objectId = msgObjectList.get(i).getObjectId();
 							String categoryId = msgObjectList.get(i).getString("categoryId");
 							Date createdAt = msgObjectList.get(i).getCreatedAt();

@@ -264,6 +264,7 @@ public class JalvaTixDataSource {
 			strSQL = "UPDATE " + MESSAGES + " SET " + KEY_FAVOURITE_ID
 					+ "=0 WHERE " + KEY_MESSAGE_ID + " = ?";
 		}
+		stmt.close();
 		database.execSQL(strSQL, new Object[] { String.valueOf(msgId) });
 	}
 

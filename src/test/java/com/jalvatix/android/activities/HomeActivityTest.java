@@ -56,7 +56,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void firstStartDownloadsAndListsCategories() throws Exception {
-		for (String name : new String[] { "Love", "Kiss", "Miscellaneous", "Adult" }) {
+		for (String name : new String[] { "Love", "Kiss", "Miscellaneous", "Popular", "Adult" }) {
 			AppHost.addCategory(name);
 		}
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -64,28 +64,28 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.linlaHeaderProgress).getVisibility());
 		AppHost.finishTasks();
 
-		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Adult", "Kiss", "Love"), AppHost.rows(home));
+		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Adult", "Kiss", "Love", "Popular"), AppHost.rows(home));
 		assertEquals(View.GONE, home.findViewById(R.id.linlaHeaderProgress).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
 		List<String> stored = new ArrayList<String>();
 		for (Category category : AppHost.openDataSource().getAllCategories()) {
 			stored.add(category.getCategoryid().equals("1") ? "1:" + category.getMsgcategory() : category.getMsgcategory());
 		}
-		assertEquals(Arrays.asList("1:Favourite", "Miscellaneous", "Adult", "Kiss", "Love"), stored);
+		assertEquals(Arrays.asList("1:Favourite", "Miscellaneous", "Adult", "Kiss", "Love", "Popular"), stored);
 	}
 
 	@Test
 	public void laterStartShowsStoredRowsAndStoresNewCategories() throws Exception {
 		AppHost.addCategory("Miscellaneous");
-		AppHost.addCategory("Love");
+		AppHost.addCategory("Popular");
 		AppHost.launch().pause().stop().destroy();
 		AppHost.addCategory("Kiss");
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Love"), AppHost.rows(home));
+		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Popular"), AppHost.rows(home));
 		AppHost.finishTasks();
 		assertEquals(4, AppHost.openDataSource().getAllCategories().size());
-		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Love", "Kiss"), AppHost.rows(AppHost.launch().get()));
+		assertEquals(Arrays.asList("Favourite", "Miscellaneous", "Popular", "Kiss"), AppHost.rows(AppHost.launch().get()));
 	}
 
 	@Test
@@ -93,6 +93,7 @@ public class HomeActivityTest {
 		String love = AppHost.addCategory("Love");
 		String kiss = AppHost.addCategory("Kiss");
 		AppHost.addMessages(love, 2);
+		AppHost.addMessageWithoutContent(love);
 		AppHost.launch().pause().stop().destroy();
 		JalvaTixDataSource source = AppHost.openDataSource();
 		assertEquals(Arrays.asList("", ""), flags(source.getAllMessagesForCategory(love)));

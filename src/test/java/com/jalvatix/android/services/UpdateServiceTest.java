@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +56,7 @@ public class UpdateServiceTest {
 	public void newMessagesAreStoredAndNotified() throws Exception {
 		AppHost.launch();
 		AppHost.addMessages(love, 2);
+		AppHost.addMessageWithoutContent(love);
 		ServiceController<UpdateService> service = AppHost.fireAlarm();
 
 		List<Notification> posted = shadowOf(notifications()).getAllNotifications();
@@ -100,6 +102,17 @@ public class UpdateServiceTest {
 		assertEquals(5 * 60 * 1000, alarm.interval);
 		assertEquals(UpdateService.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondStartDuringAPollReleasesTheEarlierWakeLock() throws Exception {
+		AppHost.launch();
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.startCommand(0, 2);
+		AppHost.finishTasks();
+		service.destroy();
+		assertFalse(first.isHeld());
 	}
 
 	private static void assertStoppedAndReleased(ServiceController<UpdateService> service) {
