@@ -18,6 +18,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,8 +99,7 @@ public class HomeActivity extends Activity {
 		datasource.openDataBase();
 		
 		linlaHeaderProgress = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
-		// 0 is View.VISIBLE. The 8 used later is View.GONE.
-		linlaHeaderProgress.setVisibility(0);//0 for visible
+		linlaHeaderProgress.setVisibility(View.VISIBLE);
 		// Starts the message sync before the categories are read, so it runs alongside the rest of
 		// onCreate.
 		new SaveMessagesTask().execute(0);
@@ -208,7 +208,7 @@ public class HomeActivity extends Activity {
 			adapter = new ListviewcategoryAdapter(this);
 			adapter.setListItems(categoryGrid);
 			listview.setAdapter(adapter);
-			linlaHeaderProgress.setVisibility(8);
+			linlaHeaderProgress.setVisibility(View.GONE);
 			// Started only after the adapter is set, so this run never touches the grid.
 			new SaveCategoriesTask().execute(0);
 		}
@@ -560,7 +560,7 @@ public class HomeActivity extends Activity {
 				adapter.setListItems(categoryGrid);
 				listview.setAdapter(adapter);
 
-				linlaHeaderProgress.setVisibility(8);
+				linlaHeaderProgress.setVisibility(View.GONE);
 			} 
 		}
 	}
