@@ -336,7 +336,7 @@ public class HomeActivity extends Activity {
 	 */
 	private class SaveMessagesTask extends AsyncTask <Integer, Integer, Integer>{
 		@Override
-		protected Integer doInBackground(Integer... intArr) { 
+		protected Integer doInBackground(Integer... params) { 
 			List<ParseObject> msgObjectList = null;
 			List<ParseObject> tempParseList = null;
 			// Starts at one page, not zero, because the first find at skip 0 has already fetched
@@ -435,7 +435,7 @@ public class HomeActivity extends Activity {
 	private class SaveCategoriesTask extends
 	AsyncTask<Integer, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Integer... intArr) {
+		protected Integer doInBackground(Integer... params) {
 			List<ParseObject> categoryObjectList = null; 
 			Category missclCategry = null;
 
@@ -475,7 +475,7 @@ public class HomeActivity extends Activity {
 				categoryList.remove(missclCategry);
 				// The flag 1 means onCreate found no stored categories. Only then is the local
 				// "Favourite" entry created, with id "1" and zero timestamps, and put first.
-				if(intArr[0] == 1) {
+				if(params[0] == 1) {
 					Category categry = new Category("Favourite","1",0L,0L,null);
 					categoryList.add(0, categry);
 				}
@@ -489,7 +489,7 @@ public class HomeActivity extends Activity {
 				}
 			}
 			// Passed on to onPostExecute, which builds the list only for the first-run case.
-			return intArr[0];
+			return params[0];
 		}
 
 		@Override

@@ -41,7 +41,7 @@ public class UpdateService extends Service {
 	private List<Messages> msgList = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
