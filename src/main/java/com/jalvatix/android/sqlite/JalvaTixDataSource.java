@@ -192,15 +192,15 @@ public class JalvaTixDataSource {
 		// createdAt, updatedAt, new flag.
 		if (cursor.moveToFirst()) {
 			do {
-				Category mList = new Category();
+				Category category = new Category();
 
-				mList.setCategoryid(cursor.getString(0));
-				mList.setMsgcategory(cursor.getString(1));
-				mList.setCreatedAt(cursor.getLong(2));
-				mList.setUpdatedAt(cursor.getLong(3));
-				mList.setNewMsg(cursor.getString(4));
+				category.setCategoryid(cursor.getString(0));
+				category.setMsgcategory(cursor.getString(1));
+				category.setCreatedAt(cursor.getLong(2));
+				category.setUpdatedAt(cursor.getLong(3));
+				category.setNewMsg(cursor.getString(4));
 				// Adding category to list
-				categoryList.add(mList);
+				categoryList.add(category);
 
 			} while (cursor.moveToNext());
 		}
@@ -220,14 +220,14 @@ public class JalvaTixDataSource {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Messages mList = new Messages();
+				Messages message = new Messages();
 				// Columns are read by position: 0 id, 1 content, 5 favourite, 6 new flag. The
 				// category id and dates are not loaded.
-				mList.setMessageId(cursor.getString(0));
-				mList.setContent(cursor.getString(1));
-				mList.setFavourite(cursor.getInt(5));
-				mList.setMsgType(cursor.getString(6));
-				messageList.add(mList);
+				message.setMessageId(cursor.getString(0));
+				message.setContent(cursor.getString(1));
+				message.setFavourite(cursor.getInt(5));
+				message.setMsgType(cursor.getString(6));
+				messageList.add(message);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -277,11 +277,11 @@ public class JalvaTixDataSource {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Messages mList = new Messages();
-				mList.setMessageId(cursor.getString(0));
-				mList.setContent(cursor.getString(1));
+				Messages message = new Messages();
+				message.setMessageId(cursor.getString(0));
+				message.setContent(cursor.getString(1));
 				// Adding message to list
-				messageList.add(mList);
+				messageList.add(message);
 
 			} while (cursor.moveToNext());
 		}
